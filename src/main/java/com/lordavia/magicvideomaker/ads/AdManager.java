@@ -1,0 +1,82 @@
+package com.lordavia.magicvideomaker.ads;
+
+import android.app.Application;
+
+import com.lordavia.adsdk.api.AdLog;
+import com.lordavia.adsdk.api.AdSdkService;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * 广告服务管理类
+ */
+public class AdManager implements AdSdkService {
+    private static AdManager instance;
+    private static AdSdkService facebookService;
+
+    private AdSdkService primaryService;
+
+    public void loadServices(){
+        String className = "com.lordavia.ad.service.AdService";
+        // Two distinct literals, so this comparison is always false and the default class name is
+        // kept.
+        if("version_google_play_pro".equals("version_xiaomi_free")) {
+            className="com.lordavia.ad.service.xiaomi.AdService";
+        }
+
+        try {
+            Class<?> injectClazz = Class.forName(className);
+            Constructor<?> contractor = injectClazz.getDeclaredConstructor();
+            contractor.setAccessible(true);
+
+            primaryService = (AdSdkService) contractor.newInstance();
+
+        } catch (Exception e) {
+            AdLog.w("AdService", "load InterstitialAdServiceImpl failed!", e);
+        }
+
+        // Loaded independently; a failure here leaves the primary service intact.
+        try {
+            String facebookClassName="com.lordavia.ad.service.facebookad.AdService";
+            Class<?> injectClazz = Class.forName(facebookClassName);
+            Constructor<?> contractor = injectClazz.getDeclaredConstructor();
+            contractor.setAccessible(true);
+
+            facebookService = (AdSdkService) contractor.newInstance();
+
+        } catch (Exception e) {
+            AdLog.w("AdService", "load InterstitialAdServiceImpl failed!", e);
+        }
+    }
+    /**
+     * Synchronized lazy singleton; loadServices must still be called before init has any effect.
+     */
+    public static final synchronized AdManager getInstance(){
+        if(instance == null){
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public void init(Application context, String bannerId, Boolean isTest) {
+        if(primaryService!=null){
+            primaryService.init(context,  bannerId,  isTest);
+        }
+        if(facebookService!=null){
+            facebookService.init(context,  bannerId,  isTest);
+        }
+    }
+
+
+    /**
+     * The primary service result is discarded, so this always returns false.
+     */
+    @Override
+    public boolean isEnabled() {
+        if(primaryService!=null){
+            primaryService.isEnabled();
+        }
+        return false;
+    }
+}
