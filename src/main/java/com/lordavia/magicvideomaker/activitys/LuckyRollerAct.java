@@ -1,11 +1,12 @@
 package com.lordavia.magicvideomaker.activitys;
 
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.lordavia.pro.reversevideomakerhr.R;
+import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 
 public class LuckyRollerAct extends BaseActivity{
     private LuckyRollerFragment rollerFragment;
@@ -22,18 +23,18 @@ public class LuckyRollerAct extends BaseActivity{
         // The fragment is added only on a fresh start; after recreation, the fragment manager
         // restores the existing one, and rollerFragment stays null.
         if (savedInstanceState == null) {
-            r transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             rollerFragment = LuckyRollerFragment.newInstance();
             // Fragment tag; looking the fragment up again requires this exact string.
-            transaction.a(R.id.content, rollerFragment, "LucyRollerFgt");
-            transaction.a();
+            transaction.add(R.id.content, rollerFragment, "LucyRollerFgt");
+            transaction.commit();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.lordavia.lib.common.analytics.Tracker.getInstance().trackPage("\u62bd\u5956\u754c\u9762");
+        AnalyticsTracker.getInstance().trackPage("\u62bd\u5956\u754c\u9762");
     }
 
 

@@ -19,9 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lordavia.adsdk.api.BannerAd;
+import com.lordavia.adsdk.api.NativeAdProvider;
 import com.lordavia.lib.common.AdConfig;
-import com.lordavia.lib.common.BannerAdView;
-import com.lordavia.lib.common.LogUtil;
+import com.lordavia.sdk.common.LogUtil;
+import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.ads.BannerAdManager;
 import com.lordavia.magicvideomaker.ads.NativeAdManager;
@@ -47,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView appNameText;
     private View awardView;
     private LinearLayout adContainer;
-    private BannerAdView adBanner;
+    private BannerAd adBanner;
     private Uri takeVideoUri;
     private boolean isDestroyed = false;
     private PopupWindow exitPopup;
@@ -61,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 takeVideoUri = (Uri) savedUri;
             }
         }
-        LogUtil.debug("onCreate mTakeVideoUri:" + takeVideoUri);
+        LogUtil.d("onCreate mTakeVideoUri:" + takeVideoUri);
         appNameText = (TextView) findViewById(R.id.tvAppName);
         launcherIcon = (ImageView) findViewById(R.id.ivIcLauncher);
 
@@ -74,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             banner.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
             banner.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
         }
-        adBanner = BannerAdManager.getInstance().createBannerView(this, banner, "YOUR_BANNER_AD_UNIT_ID");
+        adBanner = BannerAdManager.getInstance().getBannerAd(this, null, "YOUR_BANNER_AD_UNIT_ID");
         if (adBanner != null) {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adBanner);
@@ -102,13 +104,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.take_video).setOnClickListener(this);
         findViewById(R.id.select_video).setOnClickListener(this);
         findViewById(R.id.butExample).setOnClickListener(this);
-        f();
+        supportInvalidateOptionsMenu();
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(takeVideoUriStateKey, takeVideoUri);
-        LogUtil.debug("onSaveInstanceState mTakeVideoUri:" + takeVideoUri);
+        LogUtil.d("onSaveInstanceState mTakeVideoUri:" + takeVideoUri);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -126,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     protected void onStart() {
         super.onStart();
-        com.lordavia.lib.common.analytics.Tracker.getInstance().trackPage("\u4e3b\u754c\u9762");
+        AnalyticsTracker.getInstance().trackPage("\u4e3b\u754c\u9762");
     }
 
     protected void onResume() {
@@ -183,7 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             LinearLayout rootAd = (LinearLayout) view.findViewById(R.id.rootAd);
             View v = NativeAdManager.getInstance().getAdView(NativeAdManager.exitNativeAd,
-                    new com.lordavia.lib.common.AdListener.Callback() {
+                    new NativeAdProvider.Listener() {
                     });
             if (v != null) {
                 rootAd.setVisibility(View.VISIBLE);
@@ -229,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.btn_gotorate) {
             exitPopup.dismiss();
             StoreLinks.markCommentedAndRate(this);
-            com.lordavia.lib.common.analytics.Tracker.getInstance().trackEvent("\u70b9\u51fb", "\u53bb\u8bc4\u8bba-\u9000\u51fa", "");
+            AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u53bb\u8bc4\u8bba-\u9000\u51fa", "");
         } else if (view.getId() == R.id.take_video) {
             Intent intent = new Intent();
             intent.setAction("android.media.action.VIDEO_CAPTURE");
@@ -240,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String videoPath = sdf.format(new Date()) + ".mp4";
             File videoFile = new File(VideoFiles.getAppExternalDir(MagicVideoMakerApp.getAppContext()), videoPath);
             takeVideoUri = Uri.fromFile(videoFile);
-            LogUtil.debug(" mTakeVideoUri:" + takeVideoUri);
+            LogUtil.d(" mTakeVideoUri:" + takeVideoUri);
             // "output" is MediaStore.EXTRA_OUTPUT, which asks the camera app to write to this
             // file.
             intent.putExtra("output", takeVideoUri);
@@ -282,11 +284,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (data != null) {
                     uri = data.getData();
                 } else {
-                    LogUtil.debug("start onActivityResult uri:" + takeVideoUri);
+                    LogUtil.d("start onActivityResult uri:" + takeVideoUri);
                     uri = takeVideoUri;
                 }
 
-                LogUtil.debug("onActivityResult uri:" + uri);
+                LogUtil.d("onActivityResult uri:" + uri);
                 if (uri == null) {
                     return;
                 }

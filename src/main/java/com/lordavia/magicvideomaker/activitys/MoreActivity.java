@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lordavia.adsdk.api.NativeAdProvider;
 import com.lordavia.sdk.common.LogUtil;
-import com.lordavia.sdk.common.NativeAdLoader;
 import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.ads.NativeAdManager;
@@ -113,7 +113,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         adContainer = (LinearLayout) this.findViewById(R.id.lvAds);
         // The listener has no overrides, so an ad that arrives later is not added. Only a view
         // returned by this call is shown.
-        View nativeAd = NativeAdManager.getInstance().getNativeAd(NativeAdManager.listNativeAd, new NativeAdLoader.Listener() {
+        View nativeAd = NativeAdManager.getInstance().getAdView(NativeAdManager.listNativeAd, new NativeAdProvider.Listener() {
 
         });
         // On null, the container stays empty and keeps the visibility set in the layout.

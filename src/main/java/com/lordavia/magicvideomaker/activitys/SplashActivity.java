@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.startup.StartupHook;
+import com.lordavia.adsdk.api.NativeAdProvider;
+import com.lordavia.adsdk.api.SplashAdProvider;
 import com.lordavia.sdk.common.LogUtil;
 import com.lordavia.sdk.common.MediaAdView;
-import com.lordavia.sdk.common.NativeAdLoader;
-import com.lordavia.sdk.common.SplashAdLoader;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.ads.NativeAdManager;
 import com.lordavia.magicvideomaker.ads.SplashAdManager;
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity {
      * 加载信息流广告，加载成功后展示
      */
     private void loadNormalAd() {
-        View nativeAd = NativeAdManager.getInstance().getNativeAd(NativeAdManager.splashAd, new NativeAdLoader.Listener() {
+        View nativeAd = NativeAdManager.getInstance().getAdView(NativeAdManager.splashAd, new NativeAdProvider.Listener() {
 
         });
         if (null != nativeAd) {
@@ -276,9 +276,9 @@ public class SplashActivity extends BaseActivity {
         adContainer = (ViewGroup) findViewById(R.id.ll_ad);
         // Only failure is handled here. If no failure is reported, the timeout message 1 queued in
         // onCreate still drives the jump.
-        SplashAdManager.getInstance().loadSplashInto(adContainer, new SplashAdLoader.Listener() {
+        SplashAdManager.getInstance().showSplash(adContainer, new SplashAdProvider.Listener() {
             @Override
-            public void onAdFailed(String s) {
+            public void onFailed(String s) {
                 LogUtil.e("onAdFailed :" + s);
                 // A failed ad counts as done, so the jump is queued 500 ms later instead of
                 // waiting for the timeout.

@@ -304,7 +304,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Releases any interstitial ad that InterstitialAdManager keeps for this activity.
-        InterstitialAdManager.getInstance().releaseAd(this);
+        InterstitialAdManager.getInstance().releaseAd(this, null);
     }
 
     /**

@@ -21,11 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.lordavia.common.lib.AdConfig;
-import com.lordavia.common.lib.AdView;
-import com.lordavia.common.lib.LogUtil;
-import com.lordavia.common.lib.util.Analytics;
-import com.lordavia.common.lib.util.ThreadPool;
+import com.lordavia.adsdk.api.BannerAd;
+import com.lordavia.lib.common.AdConfig;
+import com.lordavia.sdk.common.LogUtil;
+import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 import com.lordavia.magicvideomaker.ads.BannerAdManager;
 import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
 import com.lordavia.magicvideomaker.utils.FileUtil;
@@ -99,11 +98,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	/** 音乐名称*/
 	private TextView selectAudioText;
 	/** 广告条广告视图*/
-	private AdView adView;
+	private BannerAd adView;
 	/** 广告条广告容器*/
 	private LinearLayout adContainer;
 	/** 是否销毁了*/
-	private boolean destroyed = false;
+	private boolean activityDestroyed = false;
 	/** 当前编辑步骤*/
 	private int editStep = 1;
 	/** 当前预览的视频路径*/
@@ -130,7 +129,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.getInstance().trackPage("视频编辑");
+		AnalyticsTracker.getInstance().trackPage("视频编辑");
 	}
 
 	@Override
@@ -146,11 +145,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			adSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
 			adSize.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
 		}
-		adView = BannerAdManager.getInstance().loadBannerAd(this,adSize, "ca-app-pub-0000000000000000/0000000000");
+		adView = BannerAdManager.getInstance().getBannerAd(this, null, "ca-app-pub-0000000000000000/0000000000");
 		if (adView != null) {
 			adContainer.setVisibility(View.VISIBLE);
 			adContainer.addView(adView);
-			adView.load();
+			adView.loadAd();
 		}
 		initViews();
 		prepareVideo();
@@ -258,7 +257,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				LogUtil.log("videoView onCompletion");
+				LogUtil.d("videoView onCompletion");
 				pausePlayback();
 				if(editStep == 1){//播放完成后，仍在第一步
 					// After completion in step 1, the next play begins at the cut start rather
@@ -417,7 +416,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		videoProcessor = new VideoProcessor(getIntent().getStringExtra("EXTRA_VIDEO_PATH"));
 		// Processing runs on the thread pool. All view work is posted back to the main looper and
 		// skipped if the activity is already gone.
-		ThreadPool.getInstance().execute(new Runnable() {
+		MagicVideoMakerApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -457,7 +456,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void applyReverseMode(final int mode){
 		showLoading();
-		ThreadPool.getInstance().execute(new Runnable() {
+		MagicVideoMakerApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -494,7 +493,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void applySpeed() {
 		showLoading();
-		ThreadPool.getInstance().execute(new Runnable() {
+		MagicVideoMakerApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -531,7 +530,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void applyAudio() {
 		showLoading();
-		ThreadPool.getInstance().execute(new Runnable() {
+		MagicVideoMakerApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -566,7 +565,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void saveVideo() {
 		showLoading();
-		ThreadPool.getInstance().execute(new Runnable() {
+		MagicVideoMakerApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -639,7 +638,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
+		activityDestroyed = true;
 		super.onDestroy();
 		if (adView != null) {
 			adView.destroy();
@@ -964,7 +963,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			// In step 1 playback stops at the end handle, and the next play restarts from the
 			// start handle.
 			if(position >= regionSelector.getEndValuePosition()) {
-				LogUtil.log("updatePlayingPosition videoView.pause()");
+				LogUtil.d("updatePlayingPosition videoView.pause()");
 				videoView.pause();
 				playbackPosition = regionSelector.getStartValuePosition();
 				pausePlayback();
@@ -1027,7 +1026,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			VideoEditActivity activity = activityRef.get();
-			if(activity.destroyed || activity.isPaused){
+			if(activity.activityDestroyed || activity.isPaused){
 				return;
 			}
 			switch (msg.what){

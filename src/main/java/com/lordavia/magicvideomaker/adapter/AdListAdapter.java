@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lordavia.lib.common.AdListener;
-import com.lordavia.lib.common.LogUtil;
-import com.lordavia.lib.common.ad.AdSlot;
+import com.lordavia.adsdk.api.NativeAdProvider;
+import com.lordavia.adsdk.api.model.NativeAdUnit;
+import com.lordavia.sdk.common.LogUtil;
 import com.lordavia.magicvideomaker.ads.NativeAdManager;
 import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
 import com.lordavia.pro.reversevideomakerhr.R;
@@ -45,7 +45,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
      * 是否显示广告
      */
     private boolean adEnabled = true;
-    protected AdSlot adSlot;
+    protected NativeAdUnit adSlot;
     private Context context;
 
     /**
@@ -73,7 +73,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             dataCount = pendingItems.size();
             // This ad view, which may be null, is placed first in the list by insertItems at
             // position 0.
-            View adView = NativeAdManager.getInstance().getAdView(adSlot, new AdListener.Callback() {
+            View adView = NativeAdManager.getInstance().getAdView(adSlot, new NativeAdProvider.Listener() {
             });
             insertItems(0, adView);
         } else {
@@ -90,7 +90,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
      */
     public void removeItem(int index) {
         displayItems.remove(index);
-        c(index);
+        notifyItemRemoved(index);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The ad view may still be attached to an earlier container after holder reuse, and adding
         // it again would fail, so it is detached first.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             AdHolder h = (AdHolder) holder;
             final View nativeExpressADView = (View) displayItems.get(position);
             //复用view和holder时，如果没从原来的父view中移除会报错
@@ -148,16 +148,16 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         final boolean showAd = position != 0;
         int insertCount = 0;
         if (position > 0) {
-            View ad = NativeAdManager.getInstance().getAdView(adSlot, new AdListener.Callback() {
+            View ad = NativeAdManager.getInstance().getAdView(adSlot, new NativeAdProvider.Listener() {
             });
             if (ad != null) {
-                LogUtil.debug("getAdView ad:" + ad + " position=" + position);
+                LogUtil.d("getAdView ad:" + ad + " position=" + position);
                 displayItems.add(ad);
                 insertCount++;
             }
 
         } else {
-            LogUtil.debug("getAdView adView:" + adView);
+            LogUtil.d("getAdView adView:" + adView);
             if (adView != null) {
                 insertCount++;
                 displayItems.add(adView);
@@ -182,7 +182,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void run() {
                 if (showAd) {
-                    a(position, itemCount);
+                    notifyItemRangeInserted(position, itemCount);
                 } else {
                     notifyDataSetChanged();
                 }

@@ -17,6 +17,7 @@ import com.lordavia.magicvideomaker.drawable.ThumbnailManager;
 import com.lordavia.magicvideomaker.utils.StoreLinks;
 import com.lordavia.magicvideomaker.widget.ActionSheet;
 import com.lordavia.pro.reversevideomakerhr.R;
+import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,7 +42,7 @@ public class VideoListAdapter extends AdListAdapter<File> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Type 2 marks a data row, set by getItemViewType when getItem is non-null.
-        if (holder.h() == 2) {
+        if (holder.getItemViewType() == 2) {
             final VideoHolder videoHolder = (VideoHolder) holder;
             final File file = getItem(position);
             // The name label shows the file's last-modified time, not its file name.
@@ -57,7 +58,7 @@ public class VideoListAdapter extends AdListAdapter<File> {
                 public void onClick(View v) {
                     // The position is read again on click, because the position captured at bind
                     // time goes stale after a removal.
-                    File file = getItem(videoHolder.e());
+                    File file = getItem(videoHolder.getAdapterPosition());
                     Intent intent = new Intent(activity, VideoDetailActivity.class);
                     intent.putExtra("EXTRA_VIDEO_PATH", file.getAbsolutePath());
                     activity.startActivity(intent);
@@ -116,11 +117,11 @@ public class VideoListAdapter extends AdListAdapter<File> {
 
     public void showItemMenu(final VideoHolder videoHolder) {
         // The file is fixed when the menu opens; both actions act on that file.
-        final File file = getItem(videoHolder.e());
+        final File file = getItem(videoHolder.getAdapterPosition());
         final ActionSheet actionSheet = new ActionSheet(activity);
         actionSheet.setFirstItem(R.string.share, new View.OnClickListener() {
             public void onClick(View v) {
-                com.lordavia.lib.common.analytics.Tracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5206\u4eab", "");
+                AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5206\u4eab", "");
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("video/*");
                 shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -133,14 +134,14 @@ public class VideoListAdapter extends AdListAdapter<File> {
         });
         actionSheet.setSecondItem(R.string.delete, new View.OnClickListener() {
             public void onClick(View v) {
-                com.lordavia.lib.common.analytics.Tracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5220\u9664", "");
+                AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5220\u9664", "");
                 // The delete result is not checked; the success toast and the row removal happen
                 // either way.
                 new File(file.getAbsolutePath()).delete();
                 Toast.makeText(VideoListAdapter.this.activity, R.string.delete_succeed, Toast.LENGTH_SHORT).show();
                 // Removes the row through the holder's current position so the list stays in step
                 // after earlier removals.
-                removeItem(videoHolder.e());
+                removeItem(videoHolder.getAdapterPosition());
             }
         });
         actionSheet.setCanceledOnTouchOutside(true);

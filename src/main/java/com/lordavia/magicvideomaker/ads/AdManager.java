@@ -1,8 +1,8 @@
 package com.lordavia.magicvideomaker.ads;
 
 import android.app.Application;
+import android.util.Log;
 
-import com.lordavia.adsdk.api.AdLog;
 import com.lordavia.adsdk.api.AdSdkService;
 
 import java.lang.reflect.Constructor;
@@ -32,7 +32,7 @@ public class AdManager implements AdSdkService {
             primaryService = (AdSdkService) contractor.newInstance();
 
         } catch (Exception e) {
-            AdLog.w("AdService", "load InterstitialAdServiceImpl failed!", e);
+            Log.w("AdService", "load InterstitialAdServiceImpl failed!", e);
         }
 
         // Loaded independently; a failure here leaves the primary service intact.
@@ -45,7 +45,7 @@ public class AdManager implements AdSdkService {
             facebookService = (AdSdkService) contractor.newInstance();
 
         } catch (Exception e) {
-            AdLog.w("AdService", "load InterstitialAdServiceImpl failed!", e);
+            Log.w("AdService", "load InterstitialAdServiceImpl failed!", e);
         }
     }
     /**

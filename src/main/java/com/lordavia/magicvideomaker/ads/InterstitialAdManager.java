@@ -3,9 +3,9 @@ package com.lordavia.magicvideomaker.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.lordavia.adsdk.api.ActivityInterstitialAdProvider;
-import com.lordavia.adsdk.api.AdLog;
 import com.lordavia.adsdk.api.InterstitialAdProvider;
 import com.lordavia.adsdk.api.PrimaryInterstitialAd;
 import com.lordavia.adsdk.api.SecondaryInterstitialAd;
@@ -56,7 +56,7 @@ public class InterstitialAdManager implements InterstitialAdProvider{
             primaryAd = (InterstitialAdProvider) contractor.newInstance(context, admobAdId, facebookAdId);
 
         } catch (Exception e) {
-            AdLog.w("InterstitialAd", "load InterstitialAdServiceImpl failed!", e);
+            Log.w("InterstitialAd", "load InterstitialAdServiceImpl failed!", e);
 
         }
     }

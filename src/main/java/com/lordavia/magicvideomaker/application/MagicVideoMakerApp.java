@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.lordavia.common.base.AppLog;
 import com.lordavia.common.base.reward.AppGroupReward;
 import com.lordavia.common.base.reward.AppReward;
 import com.lordavia.common.base.reward.FreeCouponReward;
 import com.lordavia.common.base.reward.NoAdReward;
 import com.lordavia.common.base.reward.RewardItem;
 import com.lordavia.common.base.reward.ThankYouReward;
-import com.lordavia.common.base.service.AnalyticsTracker;
 import com.lordavia.common.base.service.CouponManager;
+import com.lordavia.sdk.common.LogUtil;
+import com.lordavia.sdk.common.analytics.AnalyticsTracker;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.ads.AdManager;
 import com.lordavia.magicvideomaker.ads.BannerAdManager;
@@ -45,7 +45,7 @@ public class MagicVideoMakerApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.setDebug(false);
+        LogUtil.setDebug(false);
         // Created on the main thread in onCreate, so callers of mainHandler post to that thread.
         mainHandler = new Handler();
         // Set before initCouponDialog runs, because that method reads it through getAppContext().
@@ -57,7 +57,7 @@ public class MagicVideoMakerApp extends Application {
         SplashAdManager.getInstance().loadSplash(this, "ca-app-pub-0000000000000000/0000000001");
 
         InterstitialAdManager.getInstance().loadAd(this, "ca-app-pub-0000000000000000/0000000002", "ca-app-pub-0000000000000000/0000000003");
-        InterstitialAdManager.getInstance().preload();
+        InterstitialAdManager.getInstance().requestAd(null, null);
 
         NativeAdManager.getInstance().loadAds(false, this);
         BannerAdManager.getInstance().loadBanner(false, this);
@@ -199,6 +199,10 @@ public class MagicVideoMakerApp extends Application {
      */
     public void pauseAdTimer() {
         adEnabled = false;
+    }
+
+    public static ExecutorService getThreadPool() {
+        return threadPool;
     }
 
     public static Context getAppContext() {

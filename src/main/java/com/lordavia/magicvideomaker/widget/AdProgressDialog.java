@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordavia.lib.core.ads.NativeAdListener;
+import com.lordavia.adsdk.api.NativeAdProvider;
 import com.lordavia.magicvideomaker.ads.NativeAdManager;
 import com.lordavia.pro.reversevideomakerhr.R;
 
@@ -41,7 +41,7 @@ public class AdProgressDialog extends Dialog{
         super.show();
         adContainer.setVisibility(View.GONE);
         adContainer.removeAllViews();
-        View adView = NativeAdManager.getInstance().getNativeAdView(NativeAdManager.loadingNativeAd, new NativeAdListener() {
+        View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.loadingNativeAd, new NativeAdProvider.Listener() {
             
         });
         // With no ad view the container stays hidden and only the message shows.

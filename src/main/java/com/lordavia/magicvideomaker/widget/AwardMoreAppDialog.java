@@ -3,15 +3,15 @@ package com.lordavia.magicvideomaker.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.g;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordavia.lib.core.award.AppInfo;
+import com.lordavia.common.base.reward.AppReward;
 import com.lordavia.magicvideomaker.utils.StoreLinks;
 import com.lordavia.pro.reversevideomakerhr.R;
 
@@ -19,7 +19,7 @@ import com.lordavia.pro.reversevideomakerhr.R;
  * 推荐应用对话框
  */
 
-public class AwardMoreAppDialog extends g {
+public class AwardMoreAppDialog extends DialogFragment {
     private Button installButton;
     private Button okButton;
     private TextView appNameView;
@@ -37,26 +37,26 @@ public class AwardMoreAppDialog extends g {
      */
     public static AwardMoreAppDialog newInstance() {
         AwardMoreAppDialog fragment = new AwardMoreAppDialog();
-        fragment.a(R.style.LuckyRollerFragmentDialog, 0);
+        fragment.setStyle(R.style.LuckyRollerFragmentDialog, 0);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reads the arguments set by showMoreApp, so the dialog must be created through that
         // method.
-        appName = h().getString("ARG_APP_NAME");
-        appDesc = h().getString("ARG_APP_DESC");
+        appName = getArguments().getString("ARG_APP_NAME");
+        appDesc = getArguments().getString("ARG_APP_DESC");
         // Defaults to 0 when the argument is missing.
-        appIconRes = h().getInt("ARG_APP_ICON");
-        appUrl = h().getString("ARG_APP_URL");
+        appIconRes = getArguments().getInt("ARG_APP_ICON");
+        appUrl = getArguments().getString("ARG_APP_URL");
 
-        View view = View.inflate(i(), R.layout.dlg_award_more_app, null);
+        View view = View.inflate(getActivity(), R.layout.dlg_award_more_app, null);
         appNameView = (TextView) view.findViewById(R.id.app_name);
         appNameView.setText(appName);
         appDescView = (TextView) view.findViewById(R.id.app_desc);
@@ -69,7 +69,7 @@ public class AwardMoreAppDialog extends g {
             @Override
             public void onClick(View v) {
                 // Opens the store with the URL saved in the arguments.
-                StoreLinks.openMarketApp(i(), appUrl);
+                StoreLinks.openMarketApp(getActivity(), appUrl);
             }
         });
 
@@ -77,24 +77,24 @@ public class AwardMoreAppDialog extends g {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
-        Dialog dlg = new Dialog(j(), R.style.LuckyRollerFragmentDialog);
+        Dialog dlg = new Dialog(getContext(), R.style.LuckyRollerFragmentDialog);
         dlg.setContentView(view);
         return dlg;
     }
 
 
     /**
-     * Any instance already under the "AwardMoreAppDlg" tag is passed to ft.a first. Name and
+     * Any instance already under the "AwardMoreAppDlg" tag is passed to ft.remove first. Name and
      * description are resolved with context while the arguments are filled in.
      */
-    public static AwardMoreAppDialog showMoreApp(Context context, m fm, AppInfo info) {
-        r ft = fm.a();
-        AwardMoreAppDialog fragment = (AwardMoreAppDialog) fm.a("AwardMoreAppDlg");
+    public static AwardMoreAppDialog showMoreApp(Context context, FragmentManager fm, AppReward info) {
+        FragmentTransaction ft = fm.beginTransaction();
+        AwardMoreAppDialog fragment = (AwardMoreAppDialog) fm.findFragmentByTag("AwardMoreAppDlg");
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
         fragment = AwardMoreAppDialog.newInstance();
         Bundle args = new Bundle();
@@ -104,8 +104,8 @@ public class AwardMoreAppDialog extends g {
         args.putInt("ARG_APP_ICON", info.getIconRes());
         args.putString("ARG_APP_URL", info.getUrl());
         args.putString("ARG_APP_DESC", info.getDesc(context));
-        fragment.g(args);
-        fragment.a(ft, "AwardMoreAppDlg");
+        fragment.setArguments(args);
+        fragment.show(ft, "AwardMoreAppDlg");
         return fragment;
     }
 }

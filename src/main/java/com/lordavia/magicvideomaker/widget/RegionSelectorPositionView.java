@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.lordavia.lib.core.LogUtils;
+import com.lordavia.sdk.common.LogUtil;
 
 /**
  * 移动的拖拉标注
@@ -53,7 +53,7 @@ public class RegionSelectorPositionView extends ImageView {
         int[] location = new int[2];
         this.getLocationInWindow(location);
         windowX = location[0];
-        LogUtils.d(" ivEndPosition.getX():" + location[0]);
+        LogUtil.d(" ivEndPosition.getX():" + location[0]);
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -67,7 +67,7 @@ public class RegionSelectorPositionView extends ImageView {
                 moveDistanceY = 0;
                 downTime = System.currentTimeMillis();
                 this.requestFocus();
-                LogUtils.d( "MotionEvent.ACTION_DOWN Down RawX:" + event.getRawX()+",event.getX():" + event.getX());
+                LogUtil.d( "MotionEvent.ACTION_DOWN Down RawX:" + event.getRawX()+",event.getX():" + event.getX());
                 if(listener!=null) {
                     listener.onDragStart(this, event.getRawX());
                 }
@@ -80,7 +80,7 @@ public class RegionSelectorPositionView extends ImageView {
                 // Keeps the last position as the base for the next step.
                 downX = event.getX();
                 downY = event.getY();
-                LogUtils.d( "MotionEvent.ACTION_MOVE X:" + event.getRawX());
+                LogUtil.d( "MotionEvent.ACTION_MOVE X:" + event.getRawX());
                 if(listener!=null) {
                     // A raw x left of the stored window edge is sent as 0, so listeners never get
                     // a position left of it.
@@ -97,7 +97,7 @@ public class RegionSelectorPositionView extends ImageView {
                 } else {
                     this.performClick();
                 }
-                LogUtils.d("MotionEvent.ACTION_UP X");
+                LogUtil.d("MotionEvent.ACTION_UP X");
                 break;
         }
         // Consumes every event so the following move and up events keep coming to this handle.

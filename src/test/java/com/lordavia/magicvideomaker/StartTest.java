@@ -1,0 +1,71 @@
+package com.lordavia.magicvideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordavia.magicvideomaker.activitys.MainActivity;
+import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1, and the README's start command: the app as Android starts it, up to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensMainScreenAfterSplash() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MagicVideoMakerApp);
+        Activity main = start();
+        List<String> shown = texts(main.getWindow().getDecorView());
+        System.out.println("On screen: " + main.getClass().getSimpleName() + "\n  " + String.join("\n  ", shown));
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("TextView: Magic Video Maker Pro", shown.get(0));
+        assertTrue(shown.containsAll(List.of("Button: Select video", "Button: Take video", "Button: Example",
+                "Button: My videos", "Button: Settings")));
+    }
+
+    /** Starts the launcher activity, lets the splash wait run out and opens what it started. */
+    static Activity start() throws ClassNotFoundException {
+        MagicVideoMakerApp app = (MagicVideoMakerApp) RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The visible texts of a view tree in layout order, each behind its view's type. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

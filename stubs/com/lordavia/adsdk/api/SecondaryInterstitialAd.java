@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK's API (outside code, not shipped with this pro build): the types and the
+ * members the app calls, no ad network behind them.
+ */
+package com.lordavia.adsdk.api;
+
+public interface SecondaryInterstitialAd extends InterstitialAdProvider {
+    void load(Listener listener);
+
+    void show();
+
+    void showNow();
+
+    void release(Listener listener);
+}
