@@ -1,0 +1,181 @@
+package com.lordavia.magicvideomaker.activitys;
+
+import static com.lordavia.magicvideomaker.Media.assertDuration;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.lordavia.magicvideomaker.Media;
+import com.lordavia.magicvideomaker.PrefKeys;
+import com.lordavia.magicvideomaker.widget.AdProgressDialog;
+import com.lordavia.magicvideomaker.widget.VideoRegionSelectorView;
+import com.lordavia.pro.reversevideomakerhr.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 4 and 5: editing a clip and saving it, as a user does it in VideoEditActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VideoEditActivity editor;
+    private Dialog loading;
+
+    @Test
+    public void cutReverseMusicAndPrevious() throws Exception {
+        open(Media.clip(tmp.newFile("clip.mp4"), 3, true));
+        String prepared = path();
+        VideoRegionSelectorView selector = editor.findViewById(R.id.vrsvCut);
+        drag(editor.findViewById(R.id.ivStartPosition), selector.getWidth() / 4);
+        drag(editor.findViewById(R.id.ivEndPosition), selector.getWidth() * 3 / 4);
+        int start = selector.getStartValuePosition();
+        int end = selector.getEndValuePosition();
+        assertTrue(start > 500 && end < 2500 && end - start > 1000);
+
+        String reversed = next();
+        assertEquals("Reverse", text(R.id.tvTitle));
+        assertTrue(((RadioButton) editor.findViewById(R.id.rbReverseReversed)).isChecked());
+        assertDuration((end - start) / 1000.0, reversed);
+        int[] ends = Media.ends(reversed);
+        assertTrue(ends[0] > ends[1] + 10);
+
+        editor.findViewById(R.id.rbReverseOriginalReversed).performClick();
+        String both = waitForPath(reversed);
+        assertDuration(2 * (end - start) / 1000.0, both);
+
+        next();
+        assertEquals("Music", text(R.id.tvTitle));
+        assertEquals("Completed", text(R.id.butSave));
+        editor.findViewById(R.id.rbMusic).performClick();
+        editor.findViewById(R.id.tvSelectAudio).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", pick.getType());
+        File music = Media.silence(tmp.newFile("music.m4a"), 1);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
+        String withMusic = waitForPath(both);
+        assertEquals(0, Media.peak(withMusic));
+        assertDuration(Media.duration(both), withMusic);
+        editor.findViewById(R.id.rbOriginalAudio).performClick();
+        assertEquals(both, waitForPath(withMusic));
+
+        editor.findViewById(R.id.butCancel).performClick();
+        assertEquals("Reverse", text(R.id.tvTitle));
+        assertEquals(both, path());
+        assertTrue(((RadioButton) editor.findViewById(R.id.rbReverseOriginalReversed)).isChecked());
+        editor.findViewById(R.id.butCancel).performClick();
+        assertEquals("Clip", text(R.id.tvTitle));
+        assertEquals(prepared, path());
+    }
+
+    @Test
+    public void completedSavesWithLogoAndOpensDetail() throws Exception {
+        open(Media.clip(tmp.newFile("clip.mp4"), 2, false));
+        next();
+        next();
+        editor.findViewById(R.id.butSave).performClick();
+        Media.waitUntil(() -> editor.isFinishing());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String saved = detail.getStringExtra("EXTRA_VIDEO_PATH");
+        String noLogo = detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH");
+        assertTrue(new File(saved).getName().matches("\\d{4}(-\\d\\d){5}\\.mp4"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+        assertEquals(java.util.List.of("video", "audio"), Media.streams(saved));
+        assertTrue(logoDifference(saved, noLogo) > 30);
+    }
+
+    @Test
+    public void saveLeavesLogoOutWhenSwitchedOff() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF, Context.MODE_PRIVATE)
+                .edit().putBoolean("KEY_IS_ADD_LOGO", false).commit();
+        open(Media.clip(tmp.newFile("clip.mp4"), 2, true));
+        next();
+        next();
+        editor.findViewById(R.id.butSave).performClick();
+        Media.waitUntil(() -> editor.isFinishing());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(logoDifference(detail.getStringExtra("EXTRA_VIDEO_PATH"), detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH")) < 10);
+    }
+
+    @Test
+    public void missingSourceToastsAndCloses() {
+        editor = Robolectric.buildActivity(VideoEditActivity.class, new Intent()
+                .putExtra("EXTRA_VIDEO_PATH", tmp.getRoot() + "/none.mp4")).setup().get();
+        Media.waitUntil(() -> editor.isFinishing());
+        assertEquals("Processing failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The largest change that saving made to the bottom right corner of a frame. */
+    private static int logoDifference(String saved, String noLogo) throws Exception {
+        int[] with = Media.brightness(saved, "8:8:52:36");
+        int[] without = Media.brightness(noLogo, "8:8:52:36");
+        int most = 0;
+        for (int i = 0; i < Math.min(with.length, without.length); i++) {
+            most = Math.max(most, Math.abs(with[i] - without[i]));
+        }
+        return most;
+    }
+
+    private void open(File clip) throws Exception {
+        editor = Robolectric.buildActivity(VideoEditActivity.class, new Intent()
+                .putExtra("EXTRA_VIDEO_PATH", clip.getPath())).setup().get();
+        loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof AdProgressDialog);
+        waitForPath(null);
+        Media.prepared(editor.findViewById(R.id.videoView));
+        assertEquals("00:00.000", text(R.id.tvCutStartTime));
+    }
+
+    /** "next", and the preview that it leads to. */
+    private String next() {
+        editor.findViewById(R.id.butSave).performClick();
+        Media.waitUntil(() -> !loading.isShowing());
+        return path();
+    }
+
+    private String waitForPath(String old) {
+        Media.waitUntil(() -> !loading.isShowing() && path() != null && !path().equals(old));
+        return path();
+    }
+
+    private String path() {
+        return shadowOf((VideoView) editor.findViewById(R.id.videoView)).getVideoPath();
+    }
+
+    private String text(int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    private static void drag(View handle, float x) {
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+}
