@@ -62,13 +62,14 @@ public final class Media {
     }
 
     /** Hands the player's prepared call to a VideoView, with the length of the file it shows. */
-    public static void prepared(VideoView view) throws IOException {
+    public static MediaPlayer prepared(VideoView view) throws IOException {
         String path = shadowOf(view).getVideoPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) (duration(path) * 1000), 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
         player.prepare();
         shadowOf(view).getOnPreparedListener().onPrepared(player);
+        return player;
     }
 
     public static double duration(String path) throws IOException {

@@ -1,0 +1,137 @@
+package com.lordavia.magicvideomaker.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.lordavia.magicvideomaker.Media;
+import com.lordavia.magicvideomaker.PrefKeys;
+import com.lordavia.magicvideomaker.utils.FileUtil;
+import com.lordavia.magicvideomaker.utils.VideoFiles;
+import com.lordavia.pro.reversevideomakerhr.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+/** Job 6: playing a saved video, sharing it and removing its logo. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF, Context.MODE_PRIVATE);
+    private File saved;
+    private File noLogo;
+    private VideoDetailActivity detail;
+
+    @Before
+    public void savedVideoAndItsNoLogoCopy() throws IOException {
+        saved = Media.clip(new File(VideoFiles.getAppExternalDir(app), "saved.mp4"), 2, true);
+        noLogo = new File(VideoFiles.getVideoCacheDir(app), "saved_no_logo.temp");
+        FileUtil.copyFile(saved.getPath(), noLogo.getPath());
+    }
+
+    @Test
+    public void playsOnPrepareWithControlsAndShares() throws IOException {
+        open(false);
+        VideoView video = detail.findViewById(R.id.videoView);
+        assertTrue(Media.prepared(video).isPlaying());
+        assertEquals("00:02", ((TextView) detail.findViewById(R.id.tvEndTime)).getText().toString());
+        assertEquals(2000, ((SeekBar) detail.findViewById(R.id.sbProgress)).getMax());
+
+        // The shadow VideoView keeps its own play state, which the prepared player does not set.
+        detail.findViewById(R.id.ivPlay).performClick();
+        assertTrue(video.isPlaying());
+        detail.findViewById(R.id.ivPlay).performClick();
+        assertFalse(video.isPlaying());
+
+        tap(video);
+        assertEquals(View.GONE, detail.findViewById(R.id.llBottomControlView).getVisibility());
+        tap(video);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llBottomControlView).getVisibility());
+
+        detail.findViewById(R.id.butShare).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Made with"));
+    }
+
+    @Test
+    public void removeLogoPlaysTheNoLogoCopyInstead() {
+        open(true);
+        assertEquals(View.GONE, detail.findViewById(R.id.lock).getVisibility());
+        removeLogo();
+    }
+
+    @Test
+    public void removeLogoIsLockedUntilRated() {
+        prefs.edit().putBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", false).commit();
+        open(true);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lock).getVisibility());
+        detail.findViewById(R.id.butRemoveLogo).performClick();
+        assertTrue(saved.exists());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("market://details?id=com.lordavia.pro.reversevideomakerhr",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(View.GONE, detail.findViewById(R.id.lock).getVisibility());
+        removeLogo();
+    }
+
+    @Test
+    public void removeLogoOfferedOnlyWhenAllowedAndLogoOn() {
+        open(false);
+        assertEquals(View.GONE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
+        prefs.edit().putBoolean("KEY_IS_ADD_LOGO", false).commit();
+        open(true);
+        assertEquals(View.GONE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
+    }
+
+    private void removeLogo() {
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
+        detail.findViewById(R.id.butRemoveLogo).performClick();
+        File playing = new File(shadowOf((VideoView) detail.findViewById(R.id.videoView)).getVideoPath());
+        assertEquals(VideoFiles.getAppExternalDir(app), playing.getParentFile());
+        assertTrue(playing.getName().matches("\\d{4}(-\\d\\d){5}\\.mp4"));
+        assertTrue(playing.exists());
+        assertFalse(saved.exists());
+        assertFalse(noLogo.exists());
+        assertEquals(View.GONE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
+        assertEquals("Logo removed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void open(boolean canRemoveLogo) {
+        detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent()
+                .putExtra("EXTRA_VIDEO_PATH", saved.getPath())
+                .putExtra("EXTRA_NOAD_VIDEO_PATH", noLogo.getPath())
+                .putExtra("EXTRA_IS_CAN_REMOVE_LOGO", canRemoveLogo)).setup().get();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+}
