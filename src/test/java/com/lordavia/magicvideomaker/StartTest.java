@@ -53,7 +53,7 @@ public class StartTest {
     }
 
     /** The visible texts of a view tree in layout order, each behind its view's type. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return out;
