@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +103,12 @@ public final class Media {
 
     public static void assertDuration(double expected, String path) throws IOException {
         assertEquals(expected, duration(path), 0.15);
+    }
+
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** Makes starting an activity fail unless an app takes it, and installs only a web browser. */

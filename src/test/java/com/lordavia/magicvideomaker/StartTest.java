@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordavia.magicvideomaker.activitys.MainActivity;
+import com.lordavia.magicvideomaker.activitys.SplashActivity;
 import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
 
 import org.junit.Test;
@@ -30,8 +31,13 @@ public class StartTest {
 
     @Test
     public void launcherOpensMainScreenAfterSplash() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MagicVideoMakerApp);
-        Activity main = start();
+        MagicVideoMakerApp app = (MagicVideoMakerApp) RuntimeEnvironment.getApplication();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(SplashActivity.class, splash.getClass());
+        // The splash wait runs out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        Activity main = open(shadowOf(app).getNextStartedActivity());
         List<String> shown = texts(main.getWindow().getDecorView());
         System.out.println("On screen: " + main.getClass().getSimpleName() + "\n  " + String.join("\n  ", shown));
         assertEquals(MainActivity.class, main.getClass());
@@ -40,16 +46,10 @@ public class StartTest {
                 "Button: My videos", "Button: Settings")));
     }
 
-    /** Starts the launcher activity, lets the splash wait run out and opens what it started. */
-    static Activity start() throws ClassNotFoundException {
-        MagicVideoMakerApp app = (MagicVideoMakerApp) RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(splash.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    /** Starts the activity that the intent names. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     /** The visible texts of a view tree in layout order, each behind its view's type. */

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -65,9 +63,9 @@ public class VideoDetailActivityTest {
         detail.findViewById(R.id.ivPlay).performClick();
         assertFalse(video.isPlaying());
 
-        tap(video);
+        Media.tap(video);
         assertEquals(View.GONE, detail.findViewById(R.id.llBottomControlView).getVisibility());
-        tap(video);
+        Media.tap(video);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llBottomControlView).getVisibility());
 
         detail.findViewById(R.id.butShare).performClick();
@@ -127,11 +125,5 @@ public class VideoDetailActivityTest {
                 .putExtra("EXTRA_VIDEO_PATH", saved.getPath())
                 .putExtra("EXTRA_NOAD_VIDEO_PATH", noLogo.getPath())
                 .putExtra("EXTRA_IS_CAN_REMOVE_LOGO", canRemoveLogo)).setup().get();
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

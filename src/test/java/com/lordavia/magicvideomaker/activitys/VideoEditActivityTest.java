@@ -3,13 +3,11 @@ package com.lordavia.magicvideomaker.activitys;
 import static com.lordavia.magicvideomaker.Media.assertDuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lordavia.magicvideomaker.Media;
-import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.widget.AdProgressDialog;
 import com.lordavia.magicvideomaker.widget.VideoRegionSelectorView;
 import com.lordavia.pro.reversevideomakerhr.R;
@@ -51,6 +48,13 @@ public class VideoEditActivityTest {
     public void cutReverseMusicAndPrevious() throws Exception {
         open(Media.clip(tmp.newFile("clip.mp4"), 3, true));
         String prepared = path();
+        VideoView video = editor.findViewById(R.id.videoView);
+        editor.findViewById(R.id.ivPlay).performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, editor.findViewById(R.id.ivPlay).getVisibility());
+        Media.tap(video);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ivPlay).getVisibility());
         VideoRegionSelectorView selector = editor.findViewById(R.id.vrsvCut);
         drag(editor.findViewById(R.id.ivStartPosition), selector.getWidth() / 4);
         drag(editor.findViewById(R.id.ivEndPosition), selector.getWidth() * 3 / 4);
@@ -95,12 +99,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void completedSavesWithLogoAndOpensDetail() throws Exception {
-        open(Media.clip(tmp.newFile("clip.mp4"), 2, false));
-        next();
-        next();
-        editor.findViewById(R.id.butSave).performClick();
-        Media.waitUntil(() -> editor.isFinishing());
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = save(Media.clip(tmp.newFile("clip.mp4"), 2, false));
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         String saved = detail.getStringExtra("EXTRA_VIDEO_PATH");
         String noLogo = detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH");
@@ -112,14 +111,8 @@ public class VideoEditActivityTest {
 
     @Test
     public void saveLeavesLogoOutWhenSwitchedOff() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF, Context.MODE_PRIVATE)
-                .edit().putBoolean("KEY_IS_ADD_LOGO", false).commit();
-        open(Media.clip(tmp.newFile("clip.mp4"), 2, true));
-        next();
-        next();
-        editor.findViewById(R.id.butSave).performClick();
-        Media.waitUntil(() -> editor.isFinishing());
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.setupActivity(MoreActivity.class).findViewById(R.id.switchRemoveLogo).performClick();
+        Intent detail = save(Media.clip(tmp.newFile("clip.mp4"), 2, true));
         assertTrue(logoDifference(detail.getStringExtra("EXTRA_VIDEO_PATH"), detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH")) < 10);
     }
 
@@ -140,6 +133,16 @@ public class VideoEditActivityTest {
             most = Math.max(most, Math.abs(with[i] - without[i]));
         }
         return most;
+    }
+
+    /** Opens the clip, goes through the steps with their defaults, saves, and gives what opened next. */
+    private Intent save(File clip) throws Exception {
+        open(clip);
+        next();
+        next();
+        editor.findViewById(R.id.butSave).performClick();
+        Media.waitUntil(() -> editor.isFinishing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private void open(File clip) throws Exception {

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordavia.magicvideomaker.Media;
+import com.lordavia.magicvideomaker.drawable.RecyclingBitmapDrawable;
 import com.lordavia.magicvideomaker.utils.FileUtil;
 import com.lordavia.magicvideomaker.utils.VideoFiles;
 import com.lordavia.pro.reversevideomakerhr.R;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,13 +56,21 @@ public class VideoListActivityTest {
             }
             saved[i].setLastModified(1700000000000L + i * 60000);
         }
+        // What the platform's thumbnail call reads of the newest video (Robolectric decodes none).
+        for (int[] entry : new int[][]{{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 64},
+                {MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 48}, {MediaMetadataRetriever.METADATA_KEY_DURATION, 1000}}) {
+            ShadowMediaMetadataRetriever.addMetadata(saved[2].getPath(), entry[0], String.valueOf(entry[1]));
+        }
+        ShadowMediaMetadataRetriever.addFrame(saved[2].getPath(), 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         list = Robolectric.setupActivity(VideoListActivity.class);
         rows = list.findViewById(R.id.rvVideos);
     }
 
     @Test
-    public void showsNewestFirstAndOpensDetail() {
+    public void showsNewestFirstWithThumbnailAndOpensDetail() {
         assertRows(saved[2], saved[1], saved[0]);
+        ImageView icon = rows.getChildAt(0).findViewById(R.id.icon);
+        Media.waitUntil(() -> icon.getDrawable() instanceof RecyclingBitmapDrawable);
         rows.getChildAt(1).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());

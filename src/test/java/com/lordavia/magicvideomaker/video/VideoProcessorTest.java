@@ -3,7 +3,6 @@ package com.lordavia.magicvideomaker.video;
 import static com.lordavia.magicvideomaker.Media.assertDuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
