@@ -4,7 +4,7 @@
  * on view id. The remove-logo switch is the only setting stored. It shows the inverse of
  * KEY_IS_ADD_LOGO in the PrefKeys.PRE_DEFAULT_PREF file, which VideoDetailActivity also reads.
  * initViews must run before the listener and visibility calls in onCreate, because they all use
- * the fields it sets. A native list ad goes into lvAds if getNativeAd returns a view.
+ * the fields it sets. A native list ad goes into lvAds if getAdView returns a view.
  */
 package com.lordavia.magicvideomaker.activitys;
 
