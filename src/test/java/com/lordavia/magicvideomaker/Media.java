@@ -86,13 +86,12 @@ public final class Media {
 
     /** Each frame's mean brightness, 0 to 255, or that of a crop (w:h:x:y) of it. */
     public static int[] brightness(String path, String crop) throws IOException {
-        byte[] raw = runBytes("ffmpeg", "-v", "error", "-i", path, "-vf", (crop == null ? "" : "crop=" + crop + ",") + "scale=1:1,format=gray",
-                "-f", "rawvideo", "-");
-        int[] values = new int[raw.length];
-        for (int i = 0; i < raw.length; i++) {
-            values[i] = raw[i] & 0xff;
-        }
-        return values;
+        return gray(path, "-vf", (crop == null ? "" : "crop=" + crop + ",") + "scale=1:1,format=gray");
+    }
+
+    /** The brightness of each pixel of a clip's first frame, row by row. */
+    public static int[] firstFrame(String path) throws IOException {
+        return gray(path, "-frames:v", "1", "-vf", "format=gray");
     }
 
     /** The mean brightness of a clip's first and last frames, to tell forward from reversed. */
@@ -139,6 +138,19 @@ public final class Media {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gray bytes, 0 to 255, that ffmpeg gives for the clip through the given options. */
+    private static int[] gray(String path, String... options) throws IOException {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-i", path));
+        cmd.addAll(Arrays.asList(options));
+        cmd.addAll(Arrays.asList("-f", "rawvideo", "-"));
+        byte[] raw = runBytes(cmd.toArray(new String[0]));
+        int[] values = new int[raw.length];
+        for (int i = 0; i < raw.length; i++) {
+            values[i] = raw[i] & 0xff;
+        }
+        return values;
     }
 
     private static String run(String... cmd) throws IOException {

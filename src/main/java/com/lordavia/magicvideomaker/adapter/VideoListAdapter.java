@@ -138,7 +138,8 @@ public class VideoListAdapter extends AdListAdapter<File> {
                 // The delete result is not checked; the success toast and the row removal happen
                 // either way.
                 new File(file.getAbsolutePath()).delete();
-                Toast.makeText(VideoListAdapter.this.activity, R.string.delete_succeed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoListAdapter.this.activity,
+                        activity.getResources().getString(R.string.delete_succeed, file.getAbsolutePath()), Toast.LENGTH_SHORT).show();
                 // Removes the row through the holder's current position so the list stays in step
                 // after earlier removals.
                 removeItem(videoHolder.getAdapterPosition());

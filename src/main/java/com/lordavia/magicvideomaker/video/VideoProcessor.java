@@ -190,7 +190,7 @@ public class VideoProcessor {
         try {
             if (context.getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF, Context.MODE_PRIVATE).getBoolean("KEY_IS_ADD_LOGO", true)) {
                 ffmpeg(Arrays.asList("-i", config.path, "-i", logoFile(context).getPath(), "-filter_complex",
-                        "[1:v][0:v]scale2ref=w=main_w/5:h=ow/a[logo][video];[video][logo]overlay=W-w-W/40:H-h-H/40[v]",
+                        "[1:v][0:v]scale2ref=w=iw/5:h=ow/main_a[logo][video];[video][logo]overlay=W-w-W/40:H-h-H/40[v]",
                         "-map", "[v]", "-map", "0:a"), out);
             } else {
                 FileUtil.copyFile(config.path, out.getPath());

@@ -78,6 +78,8 @@ public class LuckyRollerActTest {
         assertEquals("Face Warp", text(dialog, R.id.app_name));
         assertEquals("Warp faces in photos.", text(dialog, R.id.app_desc));
         assertNotNull(((ImageView) dialog.findViewById(R.id.app_icon)).getDrawable());
+        // Wide enough for the name, description and Install button to read unwrapped.
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > 0.9 * this.app.getResources().getDisplayMetrics().widthPixels);
         dialog.findViewById(R.id.btn_install).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.facewarp",
                 shadowOf(this.app).getNextStartedActivity().getDataString());

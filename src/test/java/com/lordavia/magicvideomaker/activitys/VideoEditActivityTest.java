@@ -1,6 +1,7 @@
 package com.lordavia.magicvideomaker.activitys;
 
 import static com.lordavia.magicvideomaker.Media.assertDuration;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,14 +107,15 @@ public class VideoEditActivityTest {
         assertTrue(new File(saved).getName().matches("\\d{4}(-\\d\\d){5}\\.mp4"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
         assertEquals(java.util.List.of("video", "audio"), Media.streams(saved));
-        assertTrue(logoDifference(saved, noLogo) > 30);
+        // The square icon, a fifth of the width wide, one fortieth of the frame in from its corner.
+        assertArrayEquals(new int[]{50, 34, 12, 12}, logoBox(saved, noLogo));
     }
 
     @Test
     public void saveLeavesLogoOutWhenSwitchedOff() throws Exception {
         Robolectric.setupActivity(MoreActivity.class).findViewById(R.id.switchRemoveLogo).performClick();
         Intent detail = save(Media.clip(tmp.newFile("clip.mp4"), 2, true));
-        assertTrue(logoDifference(detail.getStringExtra("EXTRA_VIDEO_PATH"), detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH")) < 10);
+        assertTrue(logoBox(detail.getStringExtra("EXTRA_VIDEO_PATH"), detail.getStringExtra("EXTRA_NOAD_VIDEO_PATH"))[2] <= 0);
     }
 
     @Test
@@ -124,15 +126,20 @@ public class VideoEditActivityTest {
         assertEquals("Processing failed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The largest change that saving made to the bottom right corner of a frame. */
-    private static int logoDifference(String saved, String noLogo) throws Exception {
-        int[] with = Media.brightness(saved, "8:8:52:36");
-        int[] without = Media.brightness(noLogo, "8:8:52:36");
-        int most = 0;
-        for (int i = 0; i < Math.min(with.length, without.length); i++) {
-            most = Math.max(most, Math.abs(with[i] - without[i]));
+    /** Left, top, width and height of the pixels that saving changed in the first 64x48 frame. */
+    private static int[] logoBox(String saved, String noLogo) throws Exception {
+        int[] with = Media.firstFrame(saved);
+        int[] without = Media.firstFrame(noLogo);
+        int left = 64, top = 48, right = -1, bottom = -1;
+        for (int i = 0; i < with.length; i++) {
+            if (Math.abs(with[i] - without[i]) > 30) {
+                left = Math.min(left, i % 64);
+                right = Math.max(right, i % 64);
+                top = Math.min(top, i / 64);
+                bottom = Math.max(bottom, i / 64);
+            }
         }
-        return most;
+        return new int[]{left, top, right - left + 1, bottom - top + 1};
     }
 
     /** Opens the clip, goes through the steps with their defaults, saves, and gives what opened next. */

@@ -91,7 +91,7 @@ public class VideoListActivityTest {
         rows.getChildAt(1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.secondItem).performClick();
         assertFalse(saved[1].exists());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Deleted"));
+        assertEquals("Deleted " + saved[1].getPath(), ShadowToast.getTextOfLatestToast());
         assertRows(saved[2], saved[0]);
     }
 
