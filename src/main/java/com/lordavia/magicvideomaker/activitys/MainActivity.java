@@ -279,9 +279,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, VideoEditActivity.class).putExtra("EXTRA_VIDEO_PATH", FileUtil.getRealPath(this, uri)));
             } else if (requestCode == 1) {
                 Uri uri;
-                // Some camera apps return no intent when EXTRA_OUTPUT was given, so the saved Uri
-                // is used instead.
-                if (data != null) {
+                // Some camera apps return no intent, or one without a Uri, when EXTRA_OUTPUT was
+                // given, so the saved Uri is used instead.
+                if (data != null && data.getData() != null) {
                     uri = data.getData();
                 } else {
                     LogUtil.d("start onActivityResult uri:" + takeVideoUri);

@@ -212,7 +212,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.butDelete) {
             AnalyticsTracker.getInstance().trackEvent("点击", "详情视频删除", "");
             File delFile = new File(videoPath);
-            delFile.delete();
+            if (!delFile.delete()) {
+                return;
+            }
 
             // The toast text is the delete_succeed string filled with the deleted file's path.
             Toast.makeText(this,
@@ -265,10 +267,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 File nowFile = new File(VideoFiles.getAppExternalDir(MagicVideoMakerApp.getAppContext()),
                         nowVideoName);
                 // The no-logo file is moved into the app's external directory under the new name
-                // and played from there. Then the original file at videoPath is deleted and the
-                // row is hidden.
-                noadFile.renameTo(nowFile);
-                videoView.setVideoPath(nowFile.getAbsolutePath());
+                // and played, shared and deleted from there. Then the original file is deleted and
+                // the row is hidden. If the move fails, both files stay as they are.
+                if (!noadFile.renameTo(nowFile)) {
+                    Toast.makeText(this, R.string.process_faild, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                videoPath = nowFile.getAbsolutePath();
+                videoView.setVideoPath(videoPath);
                 delFile.delete();
                 removeLogoLayout.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.remove_logo_successed, Toast.LENGTH_SHORT).show();

@@ -713,7 +713,6 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// updateStepControls.
 				videoProcessor.undo();
 				refreshVideoPath();
-				updateStepControls();
 				hideStepPanel(false);
 				// Mirrors the double step in goToNextStep: going back from step 4 lands on step 2,
 				// not 3.
@@ -721,6 +720,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					editStep--;
 				}
 				editStep--;
+				updateStepControls();
 				showStepPanel(false);
 				break;
 		}
@@ -840,11 +840,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					selectAudioText.setText(R.string.add_music);
 				}
 				else{
-					if(!originalAudioButton.isChecked()) {
+					if(!musicAudioButton.isChecked()) {
 						ignoreAudioChange = true;
-						originalAudioButton.setChecked(true);
+						musicAudioButton.setChecked(true);
 					}
-					musicAudioButton.setChecked(false);
+					originalAudioButton.setChecked(false);
 					selectAudioText.setText(selectedAudio);
 				}
 				break;

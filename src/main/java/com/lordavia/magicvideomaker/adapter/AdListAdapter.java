@@ -144,15 +144,18 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         if (dataCount > 0 && pendingItems.size() == 0) {
             return;
         }
-        // The first load refreshes the whole list; later loads report only the inserted range.
+        // The first load, from setItems, refreshes the whole list at once; later loads come from a
+        // bind pass and report only the inserted range.
         final boolean showAd = position != 0;
+        // A bind pass may not change the list, so a later batch joins it when it is reported.
+        final List<Object> batch = showAd ? new ArrayList<Object>() : displayItems;
         int insertCount = 0;
         if (position > 0) {
             View ad = NativeAdManager.getInstance().getAdView(adSlot, new NativeAdProvider.Listener() {
             });
             if (ad != null) {
                 LogUtil.d("getAdView ad:" + ad + " position=" + position);
-                displayItems.add(ad);
+                batch.add(ad);
                 insertCount++;
             }
 
@@ -160,32 +163,33 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             LogUtil.d("getAdView adView:" + adView);
             if (adView != null) {
                 insertCount++;
-                displayItems.add(adView);
+                batch.add(adView);
             }
         }
         // Takes adInterval items when more than that remain, otherwise takes the rest. For
         // example, 10 pending items with an interval of 4 give batches of 4, 4 and 2.
         if (pendingItems.size() > adInterval) {
             for (int i = 0; i < adInterval; i++) {
-                displayItems.add(pendingItems.remove(0));
+                batch.add(pendingItems.remove(0));
                 insertCount++;
             }
         } else {
             insertCount += pendingItems.size();
-            displayItems.addAll(pendingItems);
+            batch.addAll(pendingItems);
             pendingItems.clear();
         }
         final int itemCount = insertCount;
-        // Notifying is delayed by 3 ms and posted to the looper of the calling thread, so it does
-        // not run during the current bind pass.
+        if (!showAd) {
+            notifyDataSetChanged();
+            return;
+        }
+        // Adding and notifying are delayed by 3 ms and posted to the looper of the calling thread,
+        // so they do not run during the current bind pass.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (showAd) {
-                    notifyItemRangeInserted(position, itemCount);
-                } else {
-                    notifyDataSetChanged();
-                }
+                displayItems.addAll(batch);
+                notifyItemRangeInserted(position, itemCount);
             }
         }, 3);
     }

@@ -135,9 +135,10 @@ public class VideoListAdapter extends AdListAdapter<File> {
         actionSheet.setSecondItem(R.string.delete, new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5220\u9664", "");
-                // The delete result is not checked; the success toast and the row removal happen
-                // either way.
-                new File(file.getAbsolutePath()).delete();
+                // The toast and the row removal follow only a successful delete.
+                if (!new File(file.getAbsolutePath()).delete()) {
+                    return;
+                }
                 Toast.makeText(VideoListAdapter.this.activity,
                         activity.getResources().getString(R.string.delete_succeed, file.getAbsolutePath()), Toast.LENGTH_SHORT).show();
                 // Removes the row through the holder's current position so the list stays in step

@@ -70,12 +70,12 @@ public class AdManager implements AdSdkService {
 
 
     /**
-     * The primary service result is discarded, so this always returns false.
+     * The primary service's answer, or false when none was loaded.
      */
     @Override
     public boolean isEnabled() {
         if(primaryService!=null){
-            primaryService.isEnabled();
+            return primaryService.isEnabled();
         }
         return false;
     }

@@ -17,7 +17,7 @@ public class VideoRegionSelectorView extends RelativeLayout {
     private RegionSelectorPositionView endView;
     private RegionSelectorPositionView playView;
     /**
-     * Raw x recorded when a drag starts.
+     * Raw x when a drag starts, less the dragged handle's left margin then.
      */
     private float startDragX = 0, endDragX = 0;
     private RegionSelectorLinerView lineView;
@@ -55,9 +55,9 @@ public class VideoRegionSelectorView extends RelativeLayout {
         startView.setVisibility(GONE);
         endView.setVisibility(GONE);
         LayoutParams params = (LayoutParams) playView.getLayoutParams();
-        // Example: width 1000, handles 50 each, progress 300, duration 1000 gives 900 * 350 / 1000
-        // = 315.
-        int playPosition = (getWidth() - startView.getWidth()- endView.getWidth()) * (startView.getWidth() + progress) / duration;
+        // Example: width 1000, handles 50 each, progress 300, duration 1000 gives 50 + 900 * 300 /
+        // 1000 = 320.
+        int playPosition = startView.getWidth() + (getWidth() - startView.getWidth()- endView.getWidth()) * progress / duration;
         params.leftMargin = playPosition;
         playView.setLayoutParams(params);
     }
@@ -89,6 +89,7 @@ public class VideoRegionSelectorView extends RelativeLayout {
         startLeft = (int)((getWidth() - startView.getWidth() - endView.getWidth())* startValuePosition/duration);
         startRight = startLeft + startView.getWidth();
         startParams.leftMargin = startLeft;
+        startView.setLayoutParams(startParams);
         lineView.setRange(startRight, endRight);
     }
 
@@ -98,9 +99,10 @@ public class VideoRegionSelectorView extends RelativeLayout {
 
     public void setEndValuePosition(long endValuePosition) {
         LayoutParams endParams = (LayoutParams)endView.getLayoutParams();
-        endLeft = (int)((getWidth() - startView.getWidth() - endView.getWidth())* endValuePosition/duration );
+        endLeft = startView.getWidth() + (int)((getWidth() - startView.getWidth() - endView.getWidth())* endValuePosition/duration );
         endRight = endLeft;
         endParams.leftMargin = endLeft;
+        endView.setLayoutParams(endParams);
         lineView.setRange(startRight, endRight);
     }
 
@@ -136,12 +138,12 @@ public class VideoRegionSelectorView extends RelativeLayout {
         startView.setPositionChangeListener(new RegionSelectorPositionView.PositionChangeListener() {
             @Override
             public void onDragStart(RegionSelectorPositionView view, float pos) {
-                startDragX = pos;
+                startDragX = pos - startLeft;
             }
 
             @Override
             public void onDragMove(RegionSelectorPositionView view, float pos) {
-                startLeft =(int)(startDragX  + pos - startDragX );
+                startLeft = Math.max(0, (int)(pos - startDragX));
                 LayoutParams params = (LayoutParams) startView.getLayoutParams();
                 // The start handle may not come within minGap of the end handle; if it does, it is
                 // pushed back left.
@@ -162,12 +164,12 @@ public class VideoRegionSelectorView extends RelativeLayout {
         endView.setPositionChangeListener(new RegionSelectorPositionView.PositionChangeListener() {
             @Override
             public void onDragStart(RegionSelectorPositionView view, float pos) {
-                endDragX = 0;
+                endDragX = pos - endLeft;
             }
 
             @Override
             public void onDragMove(RegionSelectorPositionView view, float pos) {
-                endLeft = (int)(endDragX + pos - endDragX);
+                endLeft = (int)(pos - endDragX);
                 LayoutParams params = (LayoutParams)endView.getLayoutParams();
                 // Keeps the end handle inside the view's right edge.
                 if(endLeft > getWidth() - view.getWidth()) {

@@ -114,6 +114,10 @@ public class MainActivityTest {
         assertEquals(VideoFiles.getAppExternalDir(main), new File(MediaProvider.scanned).getParentFile());
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEditorOpenedWith(MediaProvider.scanned);
+
+        capture = click(R.id.take_video);
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEditorOpenedWith(MediaProvider.scanned);
     }
 
     @Test

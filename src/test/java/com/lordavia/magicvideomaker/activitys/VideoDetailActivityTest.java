@@ -78,10 +78,23 @@ public class VideoDetailActivityTest {
     }
 
     @Test
-    public void removeLogoPlaysTheNoLogoCopyInstead() {
+    public void removeLogoPlaysTheNoLogoCopyInstead() throws IOException {
         open(true);
         assertEquals(View.GONE, detail.findViewById(R.id.lock).getVisibility());
-        removeLogo();
+        File copy = new File(noLogo.getPath() + ".moved");
+        assertTrue(noLogo.renameTo(copy));
+        detail.findViewById(R.id.butRemoveLogo).performClick();
+        assertTrue(saved.exists());
+        assertEquals(saved.getPath(), shadowOf((VideoView) detail.findViewById(R.id.videoView)).getVideoPath());
+        assertEquals("Processing failed", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(copy.renameTo(noLogo));
+        File playing = removeLogo();
+        detail.findViewById(R.id.butShare).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(playing), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        detail.findViewById(R.id.butDelete).performClick();
+        assertFalse(playing.exists());
     }
 
     @Test
@@ -107,7 +120,7 @@ public class VideoDetailActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
     }
 
-    private void removeLogo() {
+    private File removeLogo() {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
         detail.findViewById(R.id.butRemoveLogo).performClick();
         File playing = new File(shadowOf((VideoView) detail.findViewById(R.id.videoView)).getVideoPath());
@@ -118,6 +131,7 @@ public class VideoDetailActivityTest {
         assertFalse(noLogo.exists());
         assertEquals(View.GONE, detail.findViewById(R.id.llRemoveLogo).getVisibility());
         assertEquals("Logo removed", ShadowToast.getTextOfLatestToast());
+        return playing;
     }
 
     private void open(boolean canRemoveLogo) {

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Jobs 4 and 5: editing a clip and saving it, as a user does it in VideoEditActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,31 @@ public class VideoEditActivityTest {
         editor.findViewById(R.id.butCancel).performClick();
         assertEquals("Clip", text(R.id.tvTitle));
         assertEquals(prepared, path());
+    }
+
+    @Test
+    public void selectorKeepsHandlesAndPlayMarkerOnTheTrack() throws Exception {
+        open(Media.clip(tmp.newFile("clip.mp4"), 3, false));
+        VideoRegionSelectorView selector = editor.findViewById(R.id.vrsvCut);
+        View start = editor.findViewById(R.id.ivStartPosition);
+        View end = editor.findViewById(R.id.ivEndPosition);
+        View marker = editor.findViewById(R.id.ivPlayPosition);
+        int duration = selector.getEndValuePosition();
+        int track = selector.getWidth() - start.getWidth() - end.getWidth();
+        selector.setStartValuePosition(duration / 4);
+        selector.setEndValuePosition(duration / 2);
+        assertTrue(start.isLayoutRequested() && end.isLayoutRequested());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(track / 4, start.getLeft(), 1);
+        assertEquals(start.getWidth() + track / 2, end.getLeft(), 1);
+        assertEquals(duration / 2, selector.getEndValuePosition(), duration / 100);
+
+        selector.setPlayPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(start.getWidth(), marker.getLeft());
+        selector.setPlayPosition(duration);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(selector.getWidth() - end.getWidth(), marker.getLeft());
     }
 
     @Test
@@ -182,10 +210,16 @@ public class VideoEditActivityTest {
         return ((TextView) editor.findViewById(id)).getText().toString();
     }
 
-    private static void drag(View handle, float x) {
+    /** Drags the handle by its middle until its left edge is at x. */
+    private static void drag(View handle, int x) {
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float from = at[0] + handle.getWidth() / 2f;
+        float to = from - handle.getLeft() + x;
         long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, 10, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, to, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, to, 10, 0));
+        assertEquals(x, ((RelativeLayout.LayoutParams) handle.getLayoutParams()).leftMargin);
     }
 }
