@@ -78,7 +78,7 @@ public class VideoDetailActivityTest {
     }
 
     @Test
-    public void removeLogoPlaysTheNoLogoCopyInstead() throws IOException {
+    public void removeLogoPlaysTheNoLogoCopyInstead() {
         open(true);
         assertEquals(View.GONE, detail.findViewById(R.id.lock).getVisibility());
         File copy = new File(noLogo.getPath() + ".moved");
