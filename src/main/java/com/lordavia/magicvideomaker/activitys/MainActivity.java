@@ -263,11 +263,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void openYoutubeVideo(String videoId) {
         // Tries the YouTube app first and falls back to the web URL if no app handles the scheme.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + videoId));
-        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + videoId));
+        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + videoId));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(intent2);
+            startActivity(webIntent);
         }
     }
 

@@ -196,15 +196,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             StoreLinks.openMoreApps(this);
         } else if (v.getId() == R.id.tv_share_app) {
             AnalyticsTracker.getInstance().trackEvent("点击", "设置-分享APP", "");
-            Intent share_intent = new Intent();
-            share_intent.setAction(Intent.ACTION_SEND);
-            share_intent.setType("text/plain");
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
             // The text is share_content filled with the store URL for this app. The intent is
             // started directly, without a chooser.
-            share_intent.putExtra(Intent.EXTRA_TEXT,
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
                     getResources().getString(R.string.share_content, StoreLinks.getStoreUrl(this)));// 分享的内容
-            share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 设置新的activity任务队列
-            this.startActivity(share_intent);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 设置新的activity任务队列
+            this.startActivity(shareIntent);
         } else if (v.getId() == R.id.switchRemoveLogo) {
             LogUtil.d("switchRemoveLogo click");
 

@@ -157,7 +157,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isHandler = false;
+		boolean handled = false;
 		// Repeat events from a held back key are ignored, so one press moves back only one step.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(editStep == 1){
@@ -166,12 +166,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			else{
 				goToPreviousStep();
 			}
-			isHandler = true;
+			handled = true;
 		}
 		else {
-			isHandler =	super.onKeyDown(keyCode, event);
+			handled =	super.onKeyDown(keyCode, event);
 		}
-		return isHandler;
+		return handled;
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		playImage = (ImageView)findViewById(R.id.ivPlay);
 		startEndTimeLayout = findViewById(R.id.selectStartEndTime);
 		regionSelector = (VideoRegionSelectorView)findViewById(R.id.vrsvCut);
-		regionSelector.setPositionChangeListner(new VideoRegionSelectorView.RangeChangeListener() {
+		regionSelector.setRangeChangeListener(new VideoRegionSelectorView.RangeChangeListener() {
 			@Override
 			public void onStartChanged(VideoRegionSelectorView view, int startValue) {
 				videoView.seekTo(startValue);

@@ -26,10 +26,10 @@ public class AdManager implements AdSdkService {
 
         try {
             Class<?> injectClazz = Class.forName(className);
-            Constructor<?> contractor = injectClazz.getDeclaredConstructor();
-            contractor.setAccessible(true);
+            Constructor<?> constructor = injectClazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
 
-            primaryService = (AdSdkService) contractor.newInstance();
+            primaryService = (AdSdkService) constructor.newInstance();
 
         } catch (Exception e) {
             Log.w("AdService", "load InterstitialAdServiceImpl failed!", e);
@@ -39,10 +39,10 @@ public class AdManager implements AdSdkService {
         try {
             String facebookClassName="com.lordavia.ad.service.facebookad.AdService";
             Class<?> injectClazz = Class.forName(facebookClassName);
-            Constructor<?> contractor = injectClazz.getDeclaredConstructor();
-            contractor.setAccessible(true);
+            Constructor<?> constructor = injectClazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
 
-            facebookService = (AdSdkService) contractor.newInstance();
+            facebookService = (AdSdkService) constructor.newInstance();
 
         } catch (Exception e) {
             Log.w("AdService", "load InterstitialAdServiceImpl failed!", e);

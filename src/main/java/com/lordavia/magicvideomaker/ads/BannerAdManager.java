@@ -33,10 +33,10 @@ public class BannerAdManager implements BannerAdProvider{
 
         try {
             Class<?> injectClazz = Class.forName(className);
-            Constructor<?> contractor = injectClazz.getDeclaredConstructor(Boolean.class, Context.class);
-            contractor.setAccessible(true);
+            Constructor<?> constructor = injectClazz.getDeclaredConstructor(Boolean.class, Context.class);
+            constructor.setAccessible(true);
 
-            bannerService = (BannerAdProvider) contractor.newInstance( isCacheFirst, context);
+            bannerService = (BannerAdProvider) constructor.newInstance( isCacheFirst, context);
 
         } catch (Exception e) {
             Log.w("FaceBookNativeAd", "load FacebookNativeAdService failed!", e);

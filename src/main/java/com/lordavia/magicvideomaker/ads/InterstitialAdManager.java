@@ -50,10 +50,10 @@ public class InterstitialAdManager implements InterstitialAdProvider{
             Class<?> injectClazz = Class.forName(className);
             // The target class must declare a (Context, String, String) constructor, otherwise
             // primaryAd stays null.
-            Constructor<?> contractor = injectClazz.getDeclaredConstructor(Context.class, String.class, String.class);
-            contractor.setAccessible(true);
+            Constructor<?> constructor = injectClazz.getDeclaredConstructor(Context.class, String.class, String.class);
+            constructor.setAccessible(true);
 
-            primaryAd = (InterstitialAdProvider) contractor.newInstance(context, admobAdId, facebookAdId);
+            primaryAd = (InterstitialAdProvider) constructor.newInstance(context, admobAdId, facebookAdId);
 
         } catch (Exception e) {
             Log.w("InterstitialAd", "load InterstitialAdServiceImpl failed!", e);

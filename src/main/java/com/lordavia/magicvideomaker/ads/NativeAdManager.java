@@ -50,10 +50,10 @@ public class NativeAdManager implements NativeAdProvider{
 
         try {
             Class<?> injectClazz = Class.forName(className);
-            Constructor<?> contractor = injectClazz.getDeclaredConstructor(Boolean.class, Context.class);
-            contractor.setAccessible(true);
+            Constructor<?> constructor = injectClazz.getDeclaredConstructor(Boolean.class, Context.class);
+            constructor.setAccessible(true);
 
-            nativeService = (NativeAdProvider) contractor.newInstance( isCacheFirst, context);
+            nativeService = (NativeAdProvider) constructor.newInstance( isCacheFirst, context);
 
         } catch (Exception e) {
             Log.w("LordaviaNativeAd", "load FacebookNativeAdService failed!", e);

@@ -29,10 +29,10 @@ public class SplashAdManager implements SplashAdProvider {
             // Always false, so splashService is never set here and showSplash reports failure.
             if( "version_google_play_pro".equals("version_xiaomi_free")) {
                 Class<?> injectClazz = Class.forName("com.lordavia.ad.service.xiaomi.SplashAdService");
-                Constructor<?> contractor = injectClazz.getDeclaredConstructor(Context.class, String.class);
-                contractor.setAccessible(true);
+                Constructor<?> constructor = injectClazz.getDeclaredConstructor(Context.class, String.class);
+                constructor.setAccessible(true);
 
-                splashService = (SplashAdProvider) contractor.newInstance(context, splashId);
+                splashService = (SplashAdProvider) constructor.newInstance(context, splashId);
             }
 
         } catch (Exception e) {

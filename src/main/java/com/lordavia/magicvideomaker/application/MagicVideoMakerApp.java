@@ -142,18 +142,18 @@ public class MagicVideoMakerApp extends Application {
 
         // The three NoAdReward durations are in milliseconds: 86400000 is 24 hours and 604800000
         // is 7 days.
-        NoAdReward gItem = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 20);
-        groups.add(gItem);
-        // groups holds a reference to gItem, so setting the duration after add still affects the
-        // listed item.
-        gItem.setDuration(86400000);
-        gItem = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
-        gItem.setDuration(604800000);
-        groups.add(gItem);
+        NoAdReward noAdReward = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 20);
+        groups.add(noAdReward);
+        // groups holds a reference to noAdReward, so setting the duration after add still affects
+        // the listed item.
+        noAdReward.setDuration(86400000);
+        noAdReward = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
+        noAdReward.setDuration(604800000);
+        groups.add(noAdReward);
         groups.add(new ThankYouReward(0, R.string.label_thank_you_in, 5));
-        gItem = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_month, 1000);
-        gItem.setDuration(964130816);
-        groups.add(gItem);
+        noAdReward = new NoAdReward(R.drawable.ic_action_achievement, R.string.label_no_ad_one_month, 1000);
+        noAdReward.setDuration(964130816);
+        groups.add(noAdReward);
         // getAppContext() is set in onCreate before this runs. A null there would break this call.
         CouponManager.getInstance().init(getAppContext(), PrefKeys.PRE_DEFAULT_PREF, "KEY_COUPON_CODE",
                 "http://coupon-service.example/coupon/draw?userId=", groups);

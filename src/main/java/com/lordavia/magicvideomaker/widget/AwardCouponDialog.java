@@ -61,9 +61,9 @@ public class AwardCouponDialog extends DialogFragment {
         couponCodeView = (TextView) view.findViewById(R.id.coupon_code);
         // The code is read from the app's default preferences, not from couponInfo; it is null if
         // no code has been stored.
-        SharedPreferences perf = MagicVideoMakerApp.getAppContext().getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF,
+        SharedPreferences prefs = MagicVideoMakerApp.getAppContext().getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF,
                 Context.MODE_PRIVATE);
-        String code = perf.getString("KEY_COUPON_CODE", null);
+        String code = prefs.getString("KEY_COUPON_CODE", null);
         couponCodeView.setText(code);
         descView = (TextView) view.findViewById(R.id.desc);
         descView.setText(String.format(getString(R.string.note_congratulation), getString(R.string.label_free_coupon)));

@@ -75,7 +75,7 @@ public class VideoRegionSelectorView extends RelativeLayout {
         // Example: width 1000, minGap 500, duration 10000 gives a gap of 50 px.
         this.minGap = (double) (getWidth() * minGap) / this.duration;
     }
-    public void setPositionChangeListner(RangeChangeListener listener) {
+    public void setRangeChangeListener(RangeChangeListener listener) {
         this.rangeListener = listener;
     }
     public int getStartValuePosition() {
