@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -58,10 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState != null) {
-            Parcelable savedUri = savedInstanceState.getParcelable(takeVideoUriStateKey);
-            if (savedUri != null) {
-                takeVideoUri = (Uri) savedUri;
-            }
+            takeVideoUri = savedInstanceState.getParcelable(takeVideoUriStateKey);
         }
         LogUtil.d("onCreate mTakeVideoUri:" + takeVideoUri);
         appNameText = (TextView) findViewById(R.id.tvAppName);
@@ -204,10 +202,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The popup window is made once and reused; only its content view is replaced each time.
         if (exitPopup == null) {
             exitPopup = new PopupWindow(this);
-            // -1 is MATCH_PARENT, so the popup covers the screen, and a tap outside the content
-            // dismisses it.
-            exitPopup.setWidth(-1);
-            exitPopup.setHeight(-1);
+            // The popup covers the screen, and a tap outside the content dismisses it.
+            exitPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            exitPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // A background drawable is set so that outside touches and the back key can dismiss
             // the popup.
             exitPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -234,8 +231,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u53bb\u8bc4\u8bba-\u9000\u51fa", "");
         } else if (view.getId() == R.id.take_video) {
             Intent intent = new Intent();
-            intent.setAction("android.media.action.VIDEO_CAPTURE");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
             // The capture file is named by the current time to the second, so two captures in the
             // same second share a name.
@@ -243,14 +240,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             File videoFile = new File(VideoFiles.getAppExternalDir(MagicVideoMakerApp.getAppContext()), videoPath);
             takeVideoUri = Uri.fromFile(videoFile);
             LogUtil.d(" mTakeVideoUri:" + takeVideoUri);
-            // "output" is MediaStore.EXTRA_OUTPUT, which asks the camera app to write to this
-            // file.
-            intent.putExtra("output", takeVideoUri);
+            // Asks the camera app to write to this file.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, takeVideoUri);
             startActivityForResult(intent, 1);
         } else if (view.getId() == R.id.select_video) {
             Intent intent = new Intent();
             intent.setType("video/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, 2);
         } else if (view.getId() == R.id.butExample) {
             // YouTube video id of the example clip.
@@ -262,8 +258,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void openYoutubeVideo(String videoId) {
         // Tries the YouTube app first and falls back to the web URL if no app handles the scheme.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + videoId));
-        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + videoId));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -72,7 +72,6 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        TextView tvAPPName = (TextView) findViewById(R.id.app_name);
         ImageView ivIcon = (ImageView) findViewById(R.id.icon);
 
         if ("com.lordavia.pro.reversevideomaker".equals("com.lordavia.pro.reversevideomaker")) {

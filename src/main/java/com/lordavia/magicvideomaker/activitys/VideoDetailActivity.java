@@ -100,7 +100,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             removeLogoLayout.setVisibility(View.VISIBLE);
             // The default depends on FeatureFlags.DEBUG_MODE. With no stored value, the row is
             // locked in debug builds and unlocked otherwise.
-            if (prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", FeatureFlags.DEBUG_MODE?false:true)) {
+            if (prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", !FeatureFlags.DEBUG_MODE)) {
                 lockOverlay.setVisibility(View.GONE);
             } else {
                 lockOverlay.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else if(v.getId() == R.id.butRemoveLogo){
             // Unlocked. This uses the same key and default as the lock overlay in onCreate.
-            if(prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", FeatureFlags.DEBUG_MODE?false:true)){
+            if(prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", !FeatureFlags.DEBUG_MODE)){
                 AnalyticsTracker.getInstance().trackEvent("点击", "详情移除视频中logo", "");
                 File delFile = new File(videoPath);
                 String noadVideoPath = getIntent().getStringExtra("EXTRA_NOAD_VIDEO_PATH");

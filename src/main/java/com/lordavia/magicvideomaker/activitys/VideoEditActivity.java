@@ -122,7 +122,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	/** 忽略倒放修改*/
 	private boolean ignoreReverseChange = false;
 	/** 选择音乐*/
-	private String selectedAudio = "ORIGINAL_AUDIO";
+	private String selectedAudio = VideoProcessor.ORIGINAL_AUDIO;
 	/** 忽略音乐修改*/
 	private boolean ignoreAudioChange = false;
 
@@ -335,7 +335,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				else if(buttonView.getId() == R.id.rbOriginalAudio){
 						musicAudioButton.setChecked(false);
 						selectAudioText.setTextColor(getResources().getColor(R.color.gray));
-						selectedAudio = "ORIGINAL_AUDIO";
+						selectedAudio = VideoProcessor.ORIGINAL_AUDIO;
 						applyAudio();
 				}
 				else{
@@ -832,7 +832,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					}
 					selectAudioText.setText(R.string.add_music);
 				}
-				else if(selectedAudio.equals("ORIGINAL_AUDIO")){
+				else if(selectedAudio.equals(VideoProcessor.ORIGINAL_AUDIO)){
 					if(!originalAudioButton.isChecked()) {
 						ignoreAudioChange = true;
 						originalAudioButton.setChecked(true);

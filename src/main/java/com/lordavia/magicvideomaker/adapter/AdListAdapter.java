@@ -109,13 +109,13 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         // it again would fail, so it is detached first.
         if (holder.getItemViewType() == 1) {
             AdHolder h = (AdHolder) holder;
-            final View nativeExpressADView = (View) displayItems.get(position);
+            final View adView = (View) displayItems.get(position);
             //复用view和holder时，如果没从原来的父view中移除会报错
-            if (nativeExpressADView.getParent() != null && nativeExpressADView.getParent() instanceof LinearLayout) {
-                ((LinearLayout) (nativeExpressADView.getParent())).removeAllViews();
+            if (adView.getParent() != null && adView.getParent() instanceof LinearLayout) {
+                ((LinearLayout) (adView.getParent())).removeAllViews();
             }
             h.container.removeAllViews();
-            h.container.addView(nativeExpressADView);
+            h.container.addView(adView);
         }
         if (adEnabled) {//启用广告时
             // Binding the last row loads the next batch, but only when the data is larger than one

@@ -122,24 +122,23 @@ public class VideoListAdapter extends AdListAdapter<File> {
         actionSheet.setFirstItem(R.string.share, new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5206\u4eab", "");
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 String content = activity.getResources().getString(R.string.share_content, StoreLinks.getStoreUrl(activity));
-                shareIntent.putExtra("android.intent.extra.TEXT", content);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                shareIntent.setFlags(268435456);
-                VideoListAdapter.this.activity.startActivity(shareIntent);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, content);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(shareIntent);
             }
         });
         actionSheet.setSecondItem(R.string.delete, new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().trackEvent("\u70b9\u51fb", "\u5217\u8868\u89c6\u9891\u5220\u9664", "");
                 // The toast and the row removal follow only a successful delete.
-                if (!new File(file.getAbsolutePath()).delete()) {
+                if (!file.delete()) {
                     return;
                 }
-                Toast.makeText(VideoListAdapter.this.activity,
+                Toast.makeText(activity,
                         activity.getResources().getString(R.string.delete_succeed, file.getAbsolutePath()), Toast.LENGTH_SHORT).show();
                 // Removes the row through the holder's current position so the list stays in step
                 // after earlier removals.

@@ -61,7 +61,7 @@ public class BannerAdManager implements BannerAdProvider{
         boolean isBuyRemoveAd = prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false);
         if(!isBuyRemoveAd) {
             long expireTime = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
-            if (expireTime != -1l) {
+            if (expireTime != -1L) {
                 if (System.currentTimeMillis() < expireTime) {
                     return ad;
                 }

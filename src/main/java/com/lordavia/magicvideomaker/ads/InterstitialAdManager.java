@@ -94,7 +94,7 @@ public class InterstitialAdManager implements InterstitialAdProvider{
         boolean isBuyRemoveAd = prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false);
         if(!isBuyRemoveAd) {
             long expireTime = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
-            if (expireTime != -1l) {
+            if (expireTime != -1L) {
                 if (System.currentTimeMillis() < expireTime) {
                     return;
                 }
@@ -135,7 +135,7 @@ public class InterstitialAdManager implements InterstitialAdProvider{
         boolean isBuyRemoveAd = prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false);
         if(!isBuyRemoveAd) {
             long expireTime = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
-            if (expireTime != -1l) {
+            if (expireTime != -1L) {
                 if (System.currentTimeMillis() < expireTime) {
                     return;
                 }
