@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1, and the README's start command: the app as Android starts it, up to the main screen. */
+/** The README's start command: the app as Android starts it, up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

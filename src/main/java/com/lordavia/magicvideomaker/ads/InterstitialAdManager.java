@@ -25,12 +25,12 @@ public class InterstitialAdManager implements InterstitialAdProvider{
     private InterstitialAdProvider primaryAd;
     private InterstitialAdProvider secondaryAd;
     private SharedPreferences prefs;
-    /**
-     * Stores the preferences file once; later reads and writes go to the same file.
-     */
     private int lastShownIndex = -1;
     private boolean loaded;
 
+    /**
+     * Stores the preferences file once; later reads and writes go to the same file.
+     */
     private InterstitialAdManager(){
         prefs = MagicVideoMakerApp.getAppContext().getSharedPreferences(PrefKeys.PRE_DEFAULT_PREF, Context.MODE_PRIVATE);
     }

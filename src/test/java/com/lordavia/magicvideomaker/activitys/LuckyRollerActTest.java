@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 10: the lucky roller and the dialog of each kind of reward. */
+/** The lucky roller and the dialog of each kind of reward. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyRollerActTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Jobs 2, 3 and 9: picking and recording a video, and the main screen's other buttons. */
+/** Picking and recording a video, and the main screen's other buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()

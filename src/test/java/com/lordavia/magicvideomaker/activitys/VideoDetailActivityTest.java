@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 6: playing a saved video, sharing it and removing its logo. */
+/** Playing a saved video, sharing it and removing its logo. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 4 and 5: editing a clip and saving it, as a user does it in VideoEditActivity. */
+/** Editing a clip and saving it, as a user does it in VideoEditActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
     @Rule

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 7: the saved videos, and what a row offers. */
+/** The saved videos, and what a row offers. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
