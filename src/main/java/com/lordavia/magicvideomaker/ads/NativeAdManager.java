@@ -95,19 +95,16 @@ public class NativeAdManager implements NativeAdProvider{
      * Builds every unit. Splash is only set on the non-Xiaomi branch, so it can stay null.
      */
     private void initAdUnits(Context context) {
-        int measuredHeight;
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         float density = dm.density;
         int winWidth = dm.widthPixels;
-        int statusBarHeight = context.getResources().getDimensionPixelSize(R.dimen.splash_ad_margin_top);
+        int adMarginTop = context.getResources().getDimensionPixelSize(R.dimen.splash_ad_margin_top);
         // Usable height excludes the top margin and a further 2 px.
-        int winHeight =  dm.heightPixels -statusBarHeight-2;
-
-        measuredHeight = winHeight;
+        int winHeight =  dm.heightPixels -adMarginTop-2;
 
         //size必须以dp为单位
-        int height = (int) (measuredHeight / density + 0.5);
+        int height = (int) (winHeight / density + 0.5);
         // Heights under 250 dp are raised to 280, not to 250.
         if(height<250){
             height =280;
